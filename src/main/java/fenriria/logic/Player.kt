@@ -1,0 +1,12 @@
+package fenriria.logic
+
+import java.io.Serializable
+
+/**
+ * toString joins name and hand directly, with no separator.
+ */
+data class Player(val name: String,
+                  val hand: Cards = Cards(),
+                  val id: Int = 0) : Serializable {
+    override fun toString() = name + hand
+}
