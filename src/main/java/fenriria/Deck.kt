@@ -70,14 +70,14 @@ class Deck(val game: MainScreen, deck: Cards) : Actor() {
         cards.forEachIndexed { i, c ->
             c.setPosition(_x, _y + i * d)
             c.setScale(s)
-            c.set_visible(false)
+            c._visible = false
             // Only the top card and the ghost are shown, raised above the stack
             if (i == 0) {
                 c.setPosition(_x, _y + 80)
-                c.set_visible(true)
+                c._visible = true
                 ghost?.setPosition(_x, _y + 80)
                 ghost?.setScale(s)
-                ghost?.set_visible(true)
+                ghost?._visible = true
             }
         }
     }

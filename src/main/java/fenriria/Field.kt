@@ -61,14 +61,15 @@ class Field(val game: MainScreen) : Actor() {
         return collided
     }
 
-    fun getAllCards(): Array<Card> {
-        val result = Array<Card>()
-        pairs.forEach { (c1, c2) ->
-            result.add(c1)
-            c2?.let { result.add(it) }
+    val allCards: Array<Card>
+        get() {
+            val result = Array<Card>()
+            pairs.forEach { (c1, c2) ->
+                result.add(c1)
+                c2?.let { result.add(it) }
+            }
+            return result
         }
-        return result
-    }
 
     fun clearCards() {
         pairs.clear()
@@ -119,7 +120,7 @@ class Field(val game: MainScreen) : Actor() {
     }
 
     fun reactivate() {
-        getAllCards().forEach { it.active = true }
+        allCards.forEach { it.active = true }
     }
 
     fun computeDraggable() {
@@ -225,7 +226,7 @@ class Field(val game: MainScreen) : Actor() {
                         ghosts.add(Pair(collided, card))
                         computeDraggable()
 
-                        if (game.user.flashButton.getActivated())
+                        if (getActivated(game.user.flashButton))
                             game.user.deactivateUndefendstackableKeepTransferable(card.card)
                         else game.user.deactivateUndefendstackable()
                     }

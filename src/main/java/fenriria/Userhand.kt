@@ -154,7 +154,7 @@ class Userhand(val game: MainScreen) : Group(), Hand {
 
             // Positions are assigned in left-to-right order on a copy, so a card dropped at a new
             // x takes the matching slot without reordering the children here.
-            val orderedChildren = SnapshotArray(cards)
+            val orderedChildren = SnapshotArray<Card>(cards)
             reorder(orderedChildren)
             // This is cleared by whichever card's move finishes first, not the last one.
             inLayout = true

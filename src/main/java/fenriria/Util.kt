@@ -29,22 +29,21 @@ fun clickButton(b : Table) {
     b.fire(e)
 }
 
-fun Table.deactivate() {
-    this.touchable = Touchable.disabled
-    this.setColor(0.5f, 0.5f, 0.5f, 1f)
+fun deactivate(table: Table) {
+    table.touchable = Touchable.disabled
+    table.setColor(0.5f, 0.5f, 0.5f, 1f)
 }
 
-fun Table.activate() {
-    this.touchable = Touchable.enabled
-    this.setColor(1f, 1f, 1f, 1f)
+fun activate(table: Table) {
+    table.touchable = Touchable.enabled
+    table.setColor(1f, 1f, 1f, 1f)
 }
 
 /**
  * Only disabled counts as inactive, so childrenOnly reads as activated; the grey tint is not
  * checked.
  */
-val Table.activated: Boolean
-    get() = this.touchable != Touchable.disabled
+fun getActivated(table: Table) = table.touchable != Touchable.disabled
 
 // Logical implication
 infix fun Boolean.impl(b : Boolean) = if (this) b else true

@@ -7,7 +7,7 @@ import java.io.Serializable
  * Event, is itself Serializable.
  */
 data class Conf(val deck: Cards, val pile: Cards, val field: Pairs,
-                var trump: Suit?, val players: List<Player>, val inactivePlayers: List<Player>,
+                var trump: Suit?, val players: MutableList<Player>, val inactivePlayers: MutableList<Player>,
                 var active: Player?, var principalAttacker: Player?, var attackNumber: Int, var durak: Player?,
                 var phase: Phase, var lastEvent: Event?, var round: Int): Serializable {
     override fun toString(): String {

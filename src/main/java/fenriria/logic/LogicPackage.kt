@@ -1,145 +1,58 @@
 package fenriria.logic
 
 /**
- * Every function in this file forwards to LogicModel, LogicRules or LogicMain, passing the
- * receiver as the first argument, so behaviour changes belong there.
+ * Receiver-first forms of the extensions in Model.kt and Rules.kt, for callers that pass the
+ * receiver as the first argument; each forwards, so behaviour changes belong there.
  */
-fun Cards(vararg cards: Card): Cards = LogicModel. Cards(*cards)
+fun beats(card: Card, other: Card): Boolean = card.beats(other)
 
-fun Pass(attacker: Player): Attack = LogicModel. Pass(attacker)
+fun getValue(card: Card): Int = card.value
 
-fun Surrender(defender: Player): Defend = LogicModel. Surrender(defender)
+fun copy(cards: Cards): Cards = cards.copy()
 
-fun Cards.addTrump(card: Card): Unit = LogicModel. addTrump(this, card)
+fun toCards(cards: List<Card>): Cards = cards.toCards()
 
-fun Pairs.allAddable(cards: List<Card>): Boolean = LogicModel. allAddable(this, cards)
+fun sortByValue(cards: Cards): Unit = cards.sortByValue()
 
-fun Card.beats(other: Card): Boolean = LogicModel. beats(this, other)
+fun shuffle(cards: Cards): Unit = cards.shuffle()
 
-fun canAttack(cards: Cards, cfg: Conf): Boolean = LogicModel. canAttack(cards, cfg)
+fun addTrump(cards: Cards, card: Card): Unit = cards.addTrump(card)
 
-fun canDefend(pairs: Pairs, cfg: Conf): Boolean = LogicModel. canDefend(pairs, cfg)
-
-fun canFlash(card: Card, cfg: Conf): Boolean = LogicModel. canFlash(card, cfg)
-
-fun canTransfer(cards: Cards, cfg: Conf): Boolean = LogicModel. canTransfer(cards, cfg)
-
-fun canTransferTo(player: Player, cards: Cards, cfg: Conf): Boolean = LogicModel. canTransferTo(player, cards, cfg)
-
-/**
- * This is a plain extension without the operator modifier, so it must be called by name; the < and
- * > operators do not use it.
- */
-fun Card.compareTo(other: Card): Int = LogicModel. compareTo(this, other)
-
-fun Cards.copy(): Cards = LogicModel. copy(this)
-
-/**
- * The LogicRules entry points on Conf return Unit, so they act on the configuration in place.
- */
-fun Conf.deal(): Unit = LogicRules. deal(this)
-
-fun Conf.discard(): Unit = LogicRules. discard(this)
-
-fun Conf.dismissPlayers(): Unit = LogicRules. dismissPlayers(this)
-
-fun Conf.frozen(): Conf? = LogicModel. frozen(this)
-
-val Pairs.allCards: Cards
-    get() = LogicModel. getAllCards(this)
-
-/**
- * The attacking card is never null, but the defending card is null until the attack is beaten.
- */
-val Pair<Card, Card?>.attacker: Card
-    get() = LogicModel. getAttacker(this)
-
-fun Conf.getAttacker(i: Int): Player = LogicModel. getAttacker(this, i)
-
-val Pairs.attackerCards: Cards
-    get() = LogicModel. getAttackerCards(this)
-
-val Conf.attackers: List<Player>
-    get() = LogicModel. getAttackers(this)
-
-val Pair<Card, Card?>.defender: Card?
-    get() = LogicModel. getDefender(this)
-
-val Conf.defender: Player
-    get() = LogicModel. getDefender(this)
-
-val Pairs.defenderCards: Cards
-    get() = LogicModel. getDefenderCards(this)
-
-val Attack.isPass: Boolean
-    get() = LogicModel. getIsPass(this)
-
-val Defend.isSurrender: Boolean
-    get() = LogicModel. getIsSurrender(this)
-
-fun List<Player>.getPlayerWithLowestTrump(trump: Suit): Player? = LogicModel. getPlayerWithLowestTrump(this, trump)
-
-val Pairs.unbeaten: Cards
-    get() = LogicModel. getUnbeaten(this)
-
-val Pairs.valid: Boolean
-    get() = LogicModel. getValid(this)
-
-val Pair<Card, Card?>.valid: Boolean
-    get() = LogicModel. getValid(this)
-
-val Card.value: Int
-    get() = LogicModel. getValue(this)
-
-fun initialConf(deck: Cards, players: List<Player>): Conf = LogicModel. initialConf(deck, players)
-
-fun Pairs.isAddable(card: Card): Boolean = LogicModel. isAddable(this, card)
-
-fun Conf.isFinished(): Boolean = LogicRules. isFinished(this)
-
-fun isInitialAttack(cfg: Conf): Boolean = LogicModel. isInitialAttack(cfg)
-
-fun isInitialDefend(cfg: Conf): Boolean = LogicModel. isInitialDefend(cfg)
-
-fun main(args: Array<String>): Unit = LogicMain. main(args)
-
-fun makeDeck32(): Cards = LogicModel. makeDeck32()
-
-fun makeDeck36(): Cards = LogicModel. makeDeck36()
-
-fun makeDeck52(): Cards = LogicModel. makeDeck52()
+fun pop(cards: Cards): Card = cards.pop()
 
 /**
  * The count overload returns a List<Card>; the no-argument overload returns a single Card.
  */
-fun Cards.pop(n: Int): List<Card> = LogicModel. pop(this, n)
+fun pop(cards: Cards, n: Int): List<Card> = cards.pop(n)
 
-fun Cards.pop(): Card = LogicModel. pop(this)
+fun rotate(players: MutableList<Player>): Unit = players.rotate()
 
-fun rankPlayers(players: List<Player>, strategies: Map<Player, Strategy>): Map<String, Int> = LogicMain. rankPlayers(players, strategies)
+fun getPlayerWithLowestTrump(players: List<Player>, trump: Suit): Player? = players.getPlayerWithLowestTrump(trump)
 
-fun rankPlayers4(players: List<Player>, strategies: Map<Player, Strategy>): Map<String, Int> = LogicMain. rankPlayers4(players, strategies)
+fun isAddable(pairs: Pairs, card: Card): Boolean = pairs.isAddable(card)
 
-fun Pairs.removeByDefender(defender: Card): Unit = LogicModel. removeByDefender(this, defender)
+fun removeByDefender(pairs: Pairs, defender: Card): Unit = pairs.removeByDefender(defender)
 
-fun Conf.reset(): Unit = LogicRules. reset(this)
+fun getAttackerCards(pairs: Pairs): Cards = pairs.attackerCards
 
-fun MutableList<Player>.rotate(): Unit = LogicModel. rotate(this)
+fun getDefenderCards(pairs: Pairs): Cards = pairs.defenderCards
 
-fun MutableList<Player>.rotateReversed(): Unit = LogicModel. rotateReversed(this)
+fun getUnbeaten(pairs: Pairs): Cards = pairs.unbeaten
 
-fun Cards.shuffle(): Unit = LogicModel. shuffle(this)
+fun getAllCards(pairs: Pairs): Cards = pairs.allCards
 
-fun Cards.sortByValue(): Unit = LogicModel. sortByValue(this)
+fun getDefender(cfg: Conf): Player = cfg.defender
+
+fun getAttackers(cfg: Conf): List<Player> = cfg.attackers
+
+fun getAttacker(cfg: Conf, i: Int): Player = cfg.getAttacker(i)
 
 /**
- * Unlike the Conf extensions above, step returns a Conf rather than Unit.
+ * Conf.reset acts on the configuration in place.
  */
-fun step(configuration: Conf, event: Event): Conf = LogicRules. step(configuration, event)
+fun reset(cfg: Conf): Unit = cfg.reset()
 
-/**
- * maxGames and maxConfs are passed on unchanged as limits for the run.
- */
-fun steps(strategies: Map<Player, Strategy>, conf: Conf, event: Event, maxGames: Int, maxConfs: Int): Conf = LogicMain. steps(strategies, conf, event, maxGames, maxConfs)
+// Infix forms of the rules' checks, as GreedyOld calls them.
+infix fun Card.canFlash(cfg: Conf): Boolean = canFlash(this, cfg)
 
-fun List<Card>.toCards(): Cards = LogicModel. toCards(this)
+infix fun Cards.canTransfer(cfg: Conf): Boolean = canTransfer(this, cfg)

@@ -6,10 +6,10 @@ fun main(args: Array<String>) {
     Cxt.flash = true
     Cxt.transfer = true
 
-    val p1 = Player("North", null, 0, 6)
-    val p2 = Player("East", null, 0, 6)
-    val p3 = Player("South", null, 0, 6)
-    val p4 = Player("West", null, 0, 6)
+    val p1 = Player("North")
+    val p2 = Player("East")
+    val p3 = Player("South")
+    val p4 = Player("West")
 
     val strategies: Map<Player, Strategy> = mapOf(
             p1 to Greedy(p1),

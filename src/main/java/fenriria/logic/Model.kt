@@ -18,7 +18,7 @@ operator fun Card.compareTo(other: Card): Int = this.value - other.value
  * A higher card beats only when it is a trump or of the same suit, so a higher card of another
  * non-trump suit does not beat.
  */
-fun Card.beats(other: Card) = if (this > other) this.suit == Cxt.trump || this.suit == other.suit else false
+infix fun Card.beats(other: Card) = if (this > other) this.suit == Cxt.trump || this.suit == other.suit else false
 fun Cards(vararg cards: Card) = Cards().also { it.addAll(cards.asList()) }
 fun Cards.copy() = Cards().also { this.forEach(it::add) }
 fun List<Card>.toCards() = Cards().also { it.addAll(this) }
@@ -37,7 +37,7 @@ fun Cards.pop() = removeAt(lastIndex)
 fun Cards.pop(n: Int): List<Card> = Cards().also { for (i in 0 until n) it.add(this.pop()) }
 
 fun Pairs.removeByDefender(defender: Card) { withIndex().lastOrNull { it.value.defender == defender }?.let { (i, _) -> removeAt(i) } }
-fun Pairs.isAddable(card: Card) = isEmpty() || allCards.any { card.face == it.face }
+infix fun Pairs.isAddable(card: Card) = isEmpty() || allCards.any { card.face == it.face }
 /**
  * On an empty field, an attack with several cards needs them all to share one face.
  */

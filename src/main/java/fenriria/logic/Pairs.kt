@@ -1,6 +1,6 @@
 package fenriria.logic
 
 /**
- * A list of card pairs where, unlike field entries, neither side is null.
+ * A list of attacker/defender pairs; the defender is null while the attack is unbeaten.
  */
-class Pairs : ArrayList<Pair<Card, Card>>()
+class Pairs : ArrayList<Pair<Card, Card?>>()

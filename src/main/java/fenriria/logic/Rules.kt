@@ -218,7 +218,8 @@ fun step(configuration: Conf, event: Event): Conf {
 }
 
 fun Conf.reset() {
-    attackNumber = 0
+    attackNumber = 1
+    principalAttacker = null
     // Collects cards from pile, field and hands before the shuffle. Durak is kept so the next
     // start can seat that player.
     deck.addAll(pile)

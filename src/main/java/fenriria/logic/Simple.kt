@@ -11,7 +11,7 @@ class Simple(player: Player) : Strategy(player) {
 
   override fun attack(cfg: Conf): Event =
       if (hand.isEmpty()) Attack(player, Cards())
-      else if (cfg.getField().isEmpty()) {
+      else if (cfg.field.isEmpty()) {
         hand.sortByValue()
         Attack(player, Cards(hand[0]))
 

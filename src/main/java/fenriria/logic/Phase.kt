@@ -1,0 +1,3 @@
+package fenriria.logic
+
+enum class Phase { Beginning, Attack, Defence, Surrender, End, Invalid }

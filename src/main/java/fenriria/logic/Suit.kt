@@ -1,0 +1,3 @@
+package fenriria.logic
+
+enum class Suit { Hearts, Clubs, Spades, Diamonds }
