@@ -87,7 +87,8 @@ class MainScreen(val game: FenriRia) : ScreenAdapter() {
             f._x = 320f * (i + 1) - f.max_w / 2
             f._y = 740f
         }
-        status.setPosition(640f, 660f, Align.center)
+        status.setBounds(0f, 640f, 1280f, 40f)
+        status.setAlignment(Align.center)
         listOf(deck, pile, field, *foehands.toTypedArray(), user, status).forEach { stage.addActor(it) }
         step(Start())
     }
@@ -95,7 +96,11 @@ class MainScreen(val game: FenriRia) : ScreenAdapter() {
     fun step(event: Event) {
         val piled = cfg.pile.size
         cfg = step(cfg, event)
-        if (event is Start) deck.ghost = Card(cfg.deck.first(), this)
+        if (event is Start) {
+            deck.ghost = Card(cfg.deck.first(), this)
+            // Cards dimmed in the last game come back untinted.
+            cards.values.forEach { it.active = true }
+        }
         if (event is Defend && event.isSurrender && cfg.phase == Phase.Surrender) hands.getValue(event.defender).surrender()
         if (cfg.pile.size > piled && cfg.players.contains(user_l)) {
             // A beaten field stays in view until the user has looked at it.
