@@ -165,8 +165,8 @@ class MainScreen(val game: FenriRia) : ScreenAdapter() {
         } else if (active == user_l) {
             user.active = true
             if (cfg.phase == Phase.Defence) user.setDefenceUI() else user.setAttackUI()
-        } else if (active != null) {
-            val strategy = strategies.getValue(active)
+        } else {
+            val strategy = strategies.getValue(active!!)
             stage.addAction(Actions.delay(pause, rn {
                 step(if (cfg.phase == Phase.Defence) strategy.defend(cfg) else strategy.attack(cfg))
             }))
