@@ -125,16 +125,18 @@ class MainScreen(val game: FenriRia) : ScreenAdapter() {
      */
     private fun sync(held: Cards?) {
         val shown = if (held == null) cfg.field else Pairs().also { ps -> held.chunked(2).forEach { ps.add(Pair(it[0], it[1])) } }
-        val dealt = Cards()
         for ((p, hand) in hands) {
             hand.cards.filter { !p.hand.contains(it.card) }.forEach { hand.remove(it) }
-            for (c in p.hand) if (hand.find(c) == null) {
-                if (held != null && deck.findCard(c) != null) dealt.add(c) else hand.add(cards.getValue(c))
-            }
+            for (c in p.hand) if (hand.find(c) == null && (held == null || deck.findCard(c) == null)) hand.add(cards.getValue(c))
             hand.markAsDefender(p == getDefender(cfg))
         }
-        deck.cards.clear()
-        (cfg.deck + dealt).forEach { deck.add(cards.getValue(it)) }
+        // Children follow x, so a card further right draws on top.
+        user.reorder()
+        // While held, the deck keeps its cards in its own order, the trump first.
+        if (held == null) {
+            deck.cards.clear()
+            cfg.deck.forEach { deck.add(cards.getValue(it)) }
+        }
         pile.cards.clear()
         cfg.pile.filter { held == null || !held.contains(it) }.forEach { pile.add(cards.getValue(it)) }
         field.clearCards()

@@ -195,11 +195,13 @@ class GameTest {
     @Test
     fun `a beaten field stays in view until the bita button sends it to the pile`() {
         val s = attacking()
+        val deck = s.deck.cards.map { it.card }
         tap("h7")
         tap("c7")
         clickButton(s.user.throwButton)
         playUntil { s.user.bitaButton.isVisible }
         assertEquals(4, s.cfg.pile.size)
+        assertEquals(deck, s.deck.cards.map { it.card })
         assertEquals(2, s.field.pairs.size)
         assertEquals(0, s.pile.cards.size)
         assertEquals(4, s.user.cards.size)
@@ -208,6 +210,9 @@ class GameTest {
         assertEquals(0, s.field.pairs.size)
         assertEquals(6, s.user.cards.size)
         assertEquals(s.cfg.deck.size, s.deck.cards.size)
+        // Dealt cards lie under their right neighbours.
+        play(1f)
+        assertEquals(s.user.cards.map { it.x }.sorted(), s.user.cards.map { it.x })
     }
 
     @Test
