@@ -251,9 +251,8 @@ class Field(val game: MainScreen) : Actor() {
                 Actions.moveTo(c.x, c.y - o, dur, Interpolation.exp5In),
                 Actions.scaleTo(c.scaleX, c.scaleY, dur, Interpolation.exp5In),
                 Actions.alpha(0f, dur, Interpolation.exp5In)))
-        // Dead ghosts are still drawn and acted until their fade ends, then the whole list is
-        // emptied.
-        g.addAction(Actions.delay(dur, rn { deadGhosts.clear() }))
+        // Dead ghosts are still drawn and acted until their fade ends, then each leaves the list.
+        g.addAction(Actions.delay(dur, rn { deadGhosts.removeValue(g, true) }))
     }
 
     fun removeGhost(card: Card) {
@@ -282,7 +281,7 @@ class Field(val game: MainScreen) : Actor() {
             g.addAction(Actions.parallel(
                     Actions.moveBy(0f, -10f, dur, Interpolation.exp5In),
                     Actions.alpha(0f, dur, Interpolation.exp5In)))
-            g.addAction(Actions.delay(dur, rn { deadGhosts.clear() }))
+            g.addAction(Actions.delay(dur, rn { deadGhosts.removeValue(g, true) }))
         }
         ghosts.clear()
     }

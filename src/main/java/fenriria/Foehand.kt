@@ -44,11 +44,11 @@ class Foehand(val game: MainScreen) : Group(), Hand {
     }
 
     override fun add(card: Card) {
-        cards.add(card)
+        addActor(card)
     }
 
     override fun remove(card: Card) {
-        cards.removeValue(card, true)
+        removeActor(card)
     }
 
     override fun find(card: fenriria.logic.Card) = cards.find { it.card == card }

@@ -229,6 +229,7 @@ class GameTest {
         playUntil { s.cfg.phase == Phase.Attack }
         assertEquals(9, s.foes[1].hand.size)
         s.foes.forEachIndexed { i, p -> assertEquals(p.hand.size, s.foehands[i].cards.size) }
+        assertTrue(s.foehands[1].cards.all { it.parent == s.foehands[1] })
         assertEquals("${s.cfg.deck.size} ", s.deck.count.text.toString())
         // Ilya attacks the user next: the shield shows.
         assertEquals(s.user_l, getDefender(s.cfg))

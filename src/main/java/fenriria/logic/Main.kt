@@ -49,8 +49,8 @@ fun steps(strategies: Map<Player, Strategy>, conf: Conf, event: Event, maxGames:
             }
             Phase.Invalid -> {
                 println(event)
-                println(conf)
-                null
+                println(cfg)
+                return cfg
             }
             else -> null
         }
@@ -78,8 +78,8 @@ fun rankPlayers(players: List<Player>, strategies: Map<Player, Strategy>): Map<S
                 if (conf.phase == Phase.Invalid) {
                     println("invalid")
                 }
-                // Counts losses (durak), so a lower total is better.
-                if ((conf.durak ?: throw NullPointerException()).name == p1.name) {
+                // A game cut short is reset and not counted; losses (durak) count, so a lower total is better.
+                if (conf.phase != Phase.End) reset(conf) else if ((conf.durak ?: throw NullPointerException()).name == p1.name) {
                     result[p1.name] = 1 + (result[p1.name] ?: 0)
                 } else {
                     result[p2.name] = 1 + (result[p2.name] ?: 0)
@@ -96,7 +96,7 @@ fun rankPlayers4(players: List<Player>, strategies: Map<Player, Strategy>): Map<
     val deck = makeDeck52()
     shuffle(deck)
     var conf: Conf = initialConf(deck, players)
-    for (g in 0..games) {
+    for (g in 1..games) {
         conf = steps(strategies, conf, Start(), 1, 10000)
         if (conf.phase == Phase.Invalid) {
             println("invalid")

@@ -175,7 +175,8 @@ fun step(configuration: Conf, event: Event): Conf {
             cfg.phase = Phase.Invalid
         } else if (!canFlash(event.witness, cfg)
             || getDefender(cfg) != event.defender
-            || cfg.active != event.defender) {
+            || cfg.active != event.defender
+            || !event.defender.hand.contains(event.witness)) {
             println("Error: Invalid for Flash")
             println(cfg)
             cfg.phase = Phase.Invalid
@@ -192,7 +193,8 @@ fun step(configuration: Conf, event: Event): Conf {
             cfg.phase = Phase.Invalid
         } else if (!canTransfer(event.witnesses, cfg)
             || getDefender(cfg) != event.defender
-            || cfg.active != event.defender) {
+            || cfg.active != event.defender
+            || !event.defender.hand.containsAll(event.witnesses)) {
             println("Error: Invalid for Transfer")
             println(cfg)
             cfg.phase = Phase.Invalid

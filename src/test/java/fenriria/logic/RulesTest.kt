@@ -93,11 +93,14 @@ class RulesTest {
     fun `moves the rules refuse leave the game invalid`() {
         val cfg = bout("c7 s8 h9", "c8 d7").attack("c8")
         // A lower card does not beat, a trump of another face cannot be shown, and the attacker
-        // may not attack again out of turn.
+        // may not attack again out of turn. Cards the defender does not hold cannot be shown or
+        // passed on.
         assertEquals(Phase.Invalid, step(cfg, Defend(p0, Pairs().apply { add(Pair(str2card("c8"), str2card("c7"))) })).phase)
         assertEquals(Phase.Invalid, step(cfg, Flash(p0, str2card("h9"))).phase)
+        assertEquals(Phase.Invalid, step(cfg, Flash(p0, str2card("h8"))).phase)
         assertEquals(Phase.Invalid, step(cfg, Attack(p1, str2cards("d7"))).phase)
         assertEquals(Phase.Invalid, step(bout("s8", "c8 d7"), Attack(p1, str2cards("c8", "d7"))).phase)
+        assertEquals(Phase.Invalid, step(bout("s8", "c6 d7 d8").attack("c6"), Transfer(p0, str2cards("d6"))).phase)
     }
 
     @Test

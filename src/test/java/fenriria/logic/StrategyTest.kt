@@ -28,6 +28,6 @@ class StrategyTest {
         Cxt.rnd = Random(0)
         assertEquals(6 * 1666, rankPlayers(players, strategies).values.sum())
         Cxt.rnd = Random(0)
-        assertEquals(10001, rankPlayers4(players.take(2), strategies).values.sum())
+        assertEquals(10000, rankPlayers4(players.take(2), strategies).values.sum())
     }
 }
