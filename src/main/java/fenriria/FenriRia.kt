@@ -66,8 +66,7 @@ class FenriRia(val adControl: AdControl, val premium:Boolean, val desktop:Boolea
         // The skin draws its regions from the loaded atlas.
         skin = Skin(Gdx.files.internal("skin/skin.json"), atlas)
 
-        val gamescreen = MainScreen(this)
-        setScreen(gamescreen)
+        setScreen(MainScreen(this))
 
 
     }

@@ -27,7 +27,7 @@ class Foehand(val game: MainScreen) : Group(), Hand {
 
     override fun surrender() {
         flag.rotation = 30f
-        flag.addAction((alpha(1f, 0.2f)))
+        flag.addAction(alpha(1f, 0.2f))
         // It ends at -70 degrees, and the fade-out starts at 0.4s while the turn is still running.
         flag.addAction(rotateBy(-100f, 0.7f, Interpolation.exp5))
         flag.addAction(delay(0.4f, alpha(0f, 0.2f)))

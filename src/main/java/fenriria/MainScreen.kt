@@ -68,7 +68,7 @@ class MainScreen(val game: FenriRia) : ScreenAdapter() {
     val field = Field(this)
     val user = Userhand(this)
     val foehands = foes.map { Foehand(this) }
-    val hands: Map<Player, Hand> = mapOf(user_l to user as Hand) + foes.zip(foehands)
+    val hands: Map<Player, Hand> = mapOf(user_l to user) + foes.zip(foehands)
     // Every screen card, by the logic card it shows.
     val cards = deck.cards.associateBy { it.card }
     // What a step held back until the bita button is clicked.

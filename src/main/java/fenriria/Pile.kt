@@ -34,10 +34,10 @@ class Pile: Actor() {
 
     override fun draw(batch: Batch?, parentAlpha: Float) {
         // Index order draws later-added cards over earlier ones.
-        for (i in 0..cards.size - 1) { cards.get(i)!!.draw(batch, parentAlpha) }
+        for (i in 0..cards.size - 1) { cards[i].draw(batch, parentAlpha) }
     }
 
     override fun act(delta: Float) {
-        for (i in 0..cards.size - 1) { cards.get(i)!!.act(delta) }
+        for (i in 0..cards.size - 1) { cards[i].act(delta) }
     }
 }

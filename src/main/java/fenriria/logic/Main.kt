@@ -35,7 +35,7 @@ fun steps(strategies: Map<Player, Strategy>, conf: Conf, event: Event, maxGames:
         // before the loop repeats.
         cfg = step(cfg, event!!)
         // Every active player must have an entry in strategies.
-        val strategy = strategies[cfg.active ?: throw NullPointerException()] ?: throw NullPointerException()
+        val strategy = strategies[cfg.active!!]!!
         event = when (cfg.phase) {
             Phase.Beginning -> strategy.attack(cfg)
             Phase.Attack -> strategy.attack(cfg)
@@ -79,7 +79,7 @@ fun rankPlayers(players: List<Player>, strategies: Map<Player, Strategy>): Map<S
                     println("invalid")
                 }
                 // A game cut short is reset and not counted; losses (durak) count, so a lower total is better.
-                if (conf.phase != Phase.End) reset(conf) else if ((conf.durak ?: throw NullPointerException()).name == p1.name) {
+                if (conf.phase != Phase.End) reset(conf) else if (conf.durak!!.name == p1.name) {
                     result[p1.name] = 1 + (result[p1.name] ?: 0)
                 } else {
                     result[p2.name] = 1 + (result[p2.name] ?: 0)
@@ -106,7 +106,7 @@ fun rankPlayers4(players: List<Player>, strategies: Map<Player, Strategy>): Map<
             reset(conf)
         }
         else {
-            val durak = (conf.durak ?: throw NullPointerException()).name
+            val durak = conf.durak!!.name
             result[durak] = 1 + (result[durak] ?: 0)
         }
     }
