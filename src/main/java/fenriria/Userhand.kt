@@ -37,7 +37,7 @@ import kotlin.math.min
  * The casts below assume every child of this group is a Card, which holds as long as actors are
  * only added through add().
  */
-@Suppress("CAST_NEVER_SUCCEEDS")
+@Suppress("UNCHECKED_CAST")
 class Userhand(val game: MainScreen) : Group(), Hand {
     var _x = 0f
     var _y = 0f
@@ -551,14 +551,14 @@ class Userhand(val game: MainScreen) : Group(), Hand {
                     // A fling tries, in order, flash, then transfer, then defend. The flung card
                     // is counted as stacked for the flash and transfer checks.
                     if (card.selectable && active && !(velocityY<300)) {
-                        val stacked1 = Cards()
-                        for (c in cards) if (c.stacked) stacked1.add(c.card)
-                        if (!stacked1.contains(card.card)) stacked1.add(card.card)
-                        if (canFlash(stacked1, game.cfg)) {
+                        val stackedCards = Cards()
+                        for (c in cards) if (c.stacked) stackedCards.add(c.card)
+                        if (!stackedCards.contains(card.card)) stackedCards.add(card.card)
+                        if (canFlash(stackedCards, game.cfg)) {
                             card.stacked=true
                             clickButton(flashButton)
                         } else
-                        if (canTransfer(stacked1, game.cfg)) {
+                        if (canTransfer(stackedCards, game.cfg)) {
                             card.stacked=true
                             clickButton(transferButton)
                         } else
@@ -703,11 +703,11 @@ class Userhand(val game: MainScreen) : Group(), Hand {
     fun deactivateUndefendableInField(card: fenriria.logic.Card) {
         enableContRend()
         for (pair in game.field.pairs) {
-            val c1 = pair.first as Card
+            val c1 = pair.first
             // A field pair with a second card is already beaten, so both cards are disabled. An
             // unbeaten one stays active only if the card beats it and no ghost is already aimed at
             // it.
-            val c2 = pair.second as Card?
+            val c2 = pair.second
             if (c2!=null) {
                 c1.active = false
                 c2.active = false

@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table
 import fenriria.logic.Cards
 import java.util.Locale
 
-fun rn(f : (() -> Unit)) : RunnableAction = Actions.run(Runnable(f))!!
+fun rn(f : (() -> Unit)) : RunnableAction = Actions.run(Runnable(f))
 // Linear interpolation: slider 1 gives v1, slider 0 gives v2
 fun ipol(v1 : Float, v2 : Float, slider : Float) : Float = v1 * slider + v2 * (1 - slider)
 /**
@@ -107,9 +107,9 @@ fun str2card(str : String) : fenriria.logic.Card {
  * Cards are added in argument order.
  */
 fun str2cards(vararg strs : String) : Cards =
-        Cards().let { cex ->
+        Cards().let { cards ->
             for (cardStr in strs) {
-                cex.add(str2card(cardStr))
+                cards.add(str2card(cardStr))
             }
-            cex
+            cards
         }

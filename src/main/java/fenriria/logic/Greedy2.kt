@@ -23,17 +23,17 @@ class Greedy2(player: Player) : Strategy(player) {
 				// With two players, 2 % size wraps to index 0.
 				val attacker = cfg.players[2 % cfg.players.size]
 				sortByValue(hand)
-				val actions = Cards()
+				val transferable = Cards()
 				for (c in hand) {
 					if (canTransferTo(attacker, Cards(c), cfg)) {
-						actions.add(c)
+						transferable.add(c)
 					}
 				}
 				// Drops the lowest candidates until the rest can be transferred together.
-				while (actions.isNotEmpty() && !canTransfer(actions, cfg)) {
-					actions.removeAt(0)
+				while (transferable.isNotEmpty() && !canTransfer(transferable, cfg)) {
+					transferable.removeAt(0)
 				}
-				if (actions.size > 0) {
+				if (transferable.size > 0) {
 					return Pass(player)
 				}
 			}
@@ -86,21 +86,21 @@ class Greedy2(player: Player) : Strategy(player) {
 		sortByValue(h)
 
 		if (Cxt.transfer && Cxt.rnd.nextDouble() > 0.1) {
-			val ys = Cards()
+			val toTransfer = Cards()
 			for (e in h) {
 				if (e.suit != Cxt.trump) {
 					if (canTransfer(Cards(e), cfg)) {
-						ys.add(e)
+						toTransfer.add(e)
 					}
 				}
 			}
 			// Only non-trump cards are candidates. The lowest are dropped until the remaining set
 			// is transferable.
-			while (ys.isNotEmpty()) {
-				if (canTransfer(ys, cfg)) {
-					return Transfer(player, ys)
+			while (toTransfer.isNotEmpty()) {
+				if (canTransfer(toTransfer, cfg)) {
+					return Transfer(player, toTransfer)
 				}
-				ys.removeAt(0)
+				toTransfer.removeAt(0)
 			}
 		}
 
